@@ -1,0 +1,6 @@
+package com.prilador.sdk;
+
+/** 由使用SDK的应用实现 */
+public interface InterstitialAdStateListener {
+    void onInterstitialAdClick(String appid);
+}

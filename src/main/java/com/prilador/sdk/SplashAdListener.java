@@ -1,0 +1,7 @@
+package com.prilador.sdk;
+
+/** 由使用SDK的应用实现 */
+public interface SplashAdListener {
+    void onSplashAdClick();
+    void onSplashAdDismiss();
+}

@@ -50,19 +50,15 @@ public class HttpUtil {
     }
 
     private static void execute(final TaskEntity task) {
-        boolean ok;
         try {
             task.outObject = task.parser.parse(get(task.url));
-            ok = true;
         } catch (Exception e) {
             SDKLog.e("request erro " + task.url, e);
-            ok = false;
         }
-        final boolean success = ok;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (success) {
+                if (task.outObject != null) {
                     task.listener.onResult(task);
                 } else {
                     task.listener.onError(task);

@@ -13,7 +13,7 @@ public class ReportRule {
     private final int sendTypeId;
 
     private ReportRule(Builder builder) {
-        arrayList = new ArrayList<String>(builder.arrayList);
+        arrayList = builder.arrayList;
         sendTypeId = builder.sendTypeId;
     }
 

@@ -57,7 +57,7 @@ public class DatabaseUtils {
     }
 
     /**
-     * 按ID读取记录，没有时返回null
+     * 按ID读取记录中下载所需的字段（url、apkmd5、downsucc），没有时返回null
      */
     public static synchronized Record getRecord(Context context, long id) {
         SQLiteDatabase db = new DbHelper(context).getReadableDatabase();
@@ -68,17 +68,8 @@ public class DatabaseUtils {
             }
             Record record = new Record();
             record.setUrl(c.getString(c.getColumnIndexOrThrow("url")));
-            record.setPkgName(c.getString(c.getColumnIndexOrThrow("pkgName")));
-            record.setCname(c.getString(c.getColumnIndexOrThrow("cname")));
-            record.setIaction(c.getInt(c.getColumnIndexOrThrow("iaction")));
             record.setDownsucc(c.getString(c.getColumnIndexOrThrow("downsucc")));
-            record.setInstallsucc(c.getString(c.getColumnIndexOrThrow("installsucc")));
-            record.setAppactive(c.getString(c.getColumnIndexOrThrow("appactive")));
             record.setApkmd5(c.getString(c.getColumnIndexOrThrow("apkmd5")));
-            record.setSin(c.getInt(c.getColumnIndexOrThrow("sin")));
-            record.setRpt(c.getInt(c.getColumnIndexOrThrow("rpt")));
-            record.setAppname(c.getString(c.getColumnIndexOrThrow("appname")));
-            record.setAppicon(c.getString(c.getColumnIndexOrThrow("appicon")));
             return record;
         } finally {
             c.close();

@@ -1,6 +1,7 @@
 package com.prilador.sdk;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -17,8 +18,11 @@ public class Imei {
         ArrayList<String> list = new ArrayList<String>();
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            for (int slot = 0; slot < tm.getPhoneCount(); slot++) {
-                String imei = tm.getImei(slot);
+            int count = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? tm.getPhoneCount() : 1;
+            for (int slot = 0; slot < count; slot++) {
+                // getImei(slot) 自 API 26，getDeviceId(slot) 自 API 23
+                String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei(slot)
+                        : Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? tm.getDeviceId(slot) : tm.getDeviceId();
                 if (!TextUtils.isEmpty(imei) && !list.contains(imei)) {
                     list.add(imei);
                 }

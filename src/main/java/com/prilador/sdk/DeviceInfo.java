@@ -103,8 +103,17 @@ public final class DeviceInfo {
         ssid = wi.getSSID().replaceAll("\"", "");
 
 
-        String icc = tm.getSubscriberId();
-        String IMSI = tm.getSimSerialNumber();
+        String icc = null;
+        String IMSI = null;
+        try {
+            if (tm != null) {
+                icc = tm.getSubscriberId();
+                IMSI = tm.getSimSerialNumber();
+            }
+        } catch (SecurityException e) {
+            // Refused without READ_PHONE_STATE, and to ordinary apps from Android 10 on; both stay
+            // null and are sent as "".
+        }
         if (tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
             isSim = true;
         }
@@ -472,12 +481,18 @@ public final class DeviceInfo {
 
     /**
      * Maps the radio type to a generation code. Unknown and unlisted types fall back to NS_2G,
-     * never NS_UNKNOWN, and HSDPA, HSUPA, HSPAP, EHRPD and EVDO_B are reported as NS_4G.
+     * never NS_UNKNOWN, and HSDPA, HSUPA, HSPAP, EHRPD and EVDO_B are reported as NS_4G. A type
+     * that is refused without READ_PHONE_STATE (Android 11 on) counts as unknown.
      */
     private static int isFastMobileNetwork(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        switch (telephonyManager.getNetworkType()) {
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        try {
+            networkType = telephonyManager.getNetworkType();
+        } catch (SecurityException e) {
+        }
+        switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return NetworkState.NS_2G;
             case TelephonyManager.NETWORK_TYPE_CDMA:

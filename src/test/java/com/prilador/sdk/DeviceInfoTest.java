@@ -93,6 +93,17 @@ public class DeviceInfoTest {
     }
 
     @Test
+    public void initDeviceInfoBuildsDeviceWithoutPhoneStatePermission() throws Exception {
+        tm.setSubscriberId("460011234567890");
+        tm.setReadPhoneStatePermission(false);
+        setNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        DeviceInfo.initDeviceInfo(app);
+        assertEquals("", DeviceInfo.device.getString("icc"));
+        assertEquals(DeviceInfo.NetworkState.NS_2G, DeviceInfo.device.getInt("net"));
+        assertTrue(DeviceInfo.device.has("storesize"));
+    }
+
+    @Test
     public void initDeviceInfoReadsDidBackFromHiddenFileAndSavesNoneWithoutImei() throws Exception {
         DeviceInfo.initDeviceInfo(app);
         assertEquals("", PreferencesHelper.getInstance(app).getDid());

@@ -27,7 +27,10 @@ public class PicUtils {
         Bitmap bitmap;
         try {
             //从类路径获取资源
-            bitmap = BitmapFactory.decodeStream(PicUtils.class.getResourceAsStream(path));
+            InputStream in = PicUtils.class.getResourceAsStream(path);
+            bitmap = BitmapFactory.decodeStream(in);
+            if (in != null)
+                in.close();
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
@@ -46,7 +49,10 @@ public class PicUtils {
         BitmapDrawable drawable;
         try {
             //从类路径获取资源
-            bitmap = BitmapFactory.decodeStream(PicUtils.class.getResourceAsStream(path));
+            InputStream in = PicUtils.class.getResourceAsStream(path);
+            bitmap = BitmapFactory.decodeStream(in);
+            if (in != null)
+                in.close();
             drawable = new BitmapDrawable(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +97,9 @@ public class PicUtils {
             } else {
                 name = "uniplayad_close.png";
             }
-            Drawable d = Drawable.createFromStream(mActivity.getResources().getAssets().open(name), null);
+            InputStream in = mActivity.getResources().getAssets().open(name);
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             return d;
         } catch (IOException e) {
             if (e != null)
@@ -107,7 +115,9 @@ public class PicUtils {
     }
     public static Drawable loadImageFromAsserts(Context mActivity, String filename) {
         try {
-            Drawable d = Drawable.createFromStream(mActivity.getResources().getAssets().open(filename), null);
+            InputStream in = mActivity.getResources().getAssets().open(filename);
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             return d;
         } catch (IOException e) {
             if (e != null)

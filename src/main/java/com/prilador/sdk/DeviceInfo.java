@@ -420,10 +420,12 @@ public final class DeviceInfo {
             }
         }
         String id = Build.ID;
-        // The Build.ID is appended after the fixed WebKit suffix, and only when it is non-empty.
+        // The Build.ID goes in the parentheses before the fixed WebKit suffix; both are added only
+        // when the ID is non-empty.
         if (id.length() > 0) {
-            buffer.append(" Build/)AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
+            buffer.append(" Build/");
             buffer.append(id);
+            buffer.append(")AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
         }
 
 

@@ -100,6 +100,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
 
 			new ReportRule.Builder().arrayList(showList).sendTypeId(523).build().sendReportTrack();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -180,8 +181,10 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
 			} else if (ad.act == 3) {
 				if (AppUtils.isPkgInstalled(mContext, ad.pkg)) {
 					Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(ad.pkg);
-					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(launchIntent);
+					if (launchIntent != null) {
+						launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(launchIntent);
+					}
 				} else {
 					// 声明后台下载任务数据库记录
 					long tid = insertDownloadRecord(ad);

@@ -76,7 +76,7 @@ public final class DeviceInfo {
     }
 
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void initDeviceInfo(Context context) {
 
         // =========ua===========
@@ -104,11 +104,11 @@ public final class DeviceInfo {
 
 
         String icc = null;
-        String IMSI = null;
+        String iccid = null;
         try {
             if (tm != null) {
                 icc = tm.getSubscriberId();
-                IMSI = tm.getSimSerialNumber();
+                iccid = tm.getSimSerialNumber();
             }
         } catch (SecurityException e) {
             // Refused without READ_PHONE_STATE, and to ordinary apps from Android 10 on; both stay
@@ -149,12 +149,12 @@ public final class DeviceInfo {
                 // read back even when the preferences are empty; the file is checked before a new
                 // ID is derived.
                 File f = new File(getSdcardPath() + "/Android/.sys");
-                String dd = readStringFromFile(f);
+                String savedDid = readStringFromFile(f);
                 try {
                     // readStringFromFile returns null when the file is missing or unreadable; trim
                     // then throws and is swallowed, leaving did null so the next check derives a
                     // fresh ID.
-                    did = dd.trim();
+                    did = savedDid.trim();
                 } catch (Exception e) {
                 }
                 if (TextUtils.isEmpty(did)) {
@@ -202,10 +202,10 @@ public final class DeviceInfo {
             } else {
                 device.put("icc", icc);
             }
-            if (TextUtils.isEmpty(IMSI)) {
+            if (TextUtils.isEmpty(iccid)) {
                 device.put("iccid", "");
             } else {
-                device.put("iccid", IMSI);
+                device.put("iccid", iccid);
             }
             // "imsi" carries the same value as "icc", the subscriber ID; "iccid" carries the SIM
             // serial number.
@@ -328,12 +328,10 @@ public final class DeviceInfo {
                     String mac = wi.getMacAddress();
                     String aid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     File f = new File(getSdcardPath() + "/Android/.sys");
-                    String dd;
-
-                    dd = readStringFromFile(f);
+                    String savedDid = readStringFromFile(f);
 
                     try {
-                        did = dd.trim();
+                        did = savedDid.trim();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -474,7 +472,7 @@ public final class DeviceInfo {
             if (typeName.equalsIgnoreCase("WIFI")) {
                 return NetworkState.NS_WIFI;
             } else if (typeName.equalsIgnoreCase("MOBILE")) {
-                return isFastMobileNetwork(context);
+                return getMobileNetworkState(context);
             } else
                 return NetworkState.NS_UNKNOWN;
         } else
@@ -486,7 +484,7 @@ public final class DeviceInfo {
      * never NS_UNKNOWN, and HSDPA, HSUPA, HSPAP, EHRPD and EVDO_B are reported as NS_4G. A type
      * that is refused without READ_PHONE_STATE (Android 11 on) counts as unknown.
      */
-    private static int isFastMobileNetwork(Context context) {
+    private static int getMobileNetworkState(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
@@ -559,14 +557,14 @@ public final class DeviceInfo {
      * Replaces any existing file. All errors are ignored, so callers cannot tell whether the write
      * happened.
      */
-    public static void writeStringToFile(File fileName, String str) {
+    public static void writeStringToFile(File file, String str) {
         try {
-            if (fileName.exists()) {
-                fileName.delete();
+            if (file.exists()) {
+                file.delete();
             }
 
-            fileName.createNewFile();
-            FileWriter fw = new FileWriter(fileName);
+            file.createNewFile();
+            FileWriter fw = new FileWriter(file);
             fw.write(str);
             fw.close();
         } catch (Exception ex) {

@@ -91,8 +91,7 @@ public final class DeviceInfo {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-        Imei imeiObj = new Imei();
-        ArrayList<String> imeiList = imeiObj.getImei(context);
+        ArrayList<String> imeiList = new Imei().getImei(context);
 
         WifiInfo wi = wm.getConnectionInfo();
         //获取手机mac地址
@@ -245,11 +244,7 @@ public final class DeviceInfo {
             device.put("bssid", bssid);
             device.put("ssid", ssid);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                device.put("ua", USER_AGENT);
-            } else {
-                device.put("ua", USER_AGENT);
-            }
+            device.put("ua", USER_AGENT);
             // This is the last field. Any exception before it stops filling at that point but
             // keeps the partly filled object in device.
             device.put("storesize", getStorageSize(context));
@@ -321,8 +316,7 @@ public final class DeviceInfo {
                 if (TextUtils.isEmpty(did)) {
                     WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-                    Imei imeiObj = new Imei();
-                    ArrayList<String> imeiList = imeiObj.getImei(context);
+                    ArrayList<String> imeiList = new Imei().getImei(context);
 
                     WifiInfo wi = wm.getConnectionInfo();
                     String mac = wi.getMacAddress();

@@ -215,7 +215,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
 			} else {
 				if (!TextUtils.isEmpty(ad.dplink)) {
 					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.dplink));
-					if (it != null && Utils.deviceCanHandleIntent(mContext, it)) {
+					if (Utils.deviceCanHandleIntent(mContext, it)) {
 						it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						mContext.startActivity(it);
 					} else if (ad.lpg.endsWith("apk") || ad.lpg.contains(".apk") || Utils.isAPK(ad.lpg)) {
@@ -331,31 +331,31 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
 	 * @return 数据库记录ID
 	 */
 	public long insertDownloadRecord(AdEntity ad) {
-		Record record2 = new Record();
-		record2.setUrl(ad.lpg);
-		record2.setPkgName(ad.pkg);
-		record2.setCname(Utils.list2String(ad.cname));
-		record2.setIaction(ad.iaction);
-		record2.setDownsucc(Utils.list2String(ad.downsucc));
+		Record record = new Record();
+		record.setUrl(ad.lpg);
+		record.setPkgName(ad.pkg);
+		record.setCname(Utils.list2String(ad.cname));
+		record.setIaction(ad.iaction);
+		record.setDownsucc(Utils.list2String(ad.downsucc));
 		try {
 			if (!Utils.stringIsEmpty(Utils.list2String(ad.installsucc))) {
-				PreferencesHelper.getInstance(mContext).savaInstallsucc(record2.getUrl(),
+				PreferencesHelper.getInstance(mContext).savaInstallsucc(record.getUrl(),
 						Utils.list2String(ad.installsucc));
-				record2.setInstallsucc(Utils.list2String(ad.installsucc));
+				record.setInstallsucc(Utils.list2String(ad.installsucc));
 			}
 			if (!Utils.stringIsEmpty(Utils.list2String(ad.appactive))) {
-				PreferencesHelper.getInstance(mContext).savaAppactive(record2.getUrl(),
+				PreferencesHelper.getInstance(mContext).savaAppactive(record.getUrl(),
 						Utils.list2String(ad.appactive));
-				record2.setAppactive(Utils.list2String(ad.appactive));
+				record.setAppactive(Utils.list2String(ad.appactive));
 			}
 		} catch (Throwable e1) {
 		}
-		record2.setApkmd5(ad.md5);
-		record2.setSin(ad.sin);
-		record2.setRpt(ad.rpt);
-		record2.setAppname(ad.appname);
-		record2.setAppicon(ad.appicon);
-		return DatabaseUtils.insertRecord(mContext, record2);
+		record.setApkmd5(ad.md5);
+		record.setSin(ad.sin);
+		record.setRpt(ad.rpt);
+		record.setAppname(ad.appname);
+		record.setAppicon(ad.appicon);
+		return DatabaseUtils.insertRecord(mContext, record);
 	}
 
 	@JavascriptInterface

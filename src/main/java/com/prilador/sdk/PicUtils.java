@@ -64,14 +64,14 @@ public class PicUtils {
     /**
      * 读取asset文件夹里面特定文件 保存内容为String字符串
      *
-     * @param mActivity 上下文
+     * @param context   上下文
      * @param fileName  文件名称
      * @return 文件内容
      */
-    public static String getTextFromAssets(Context mActivity, String fileName) {
+    public static String getTextFromAssets(Context context, String fileName) {
         String Result = "";
         try {
-            InputStream mInput = mActivity.getResources().getAssets().open(fileName);
+            InputStream mInput = context.getResources().getAssets().open(fileName);
             int lenght = mInput.available();
             byte[] buffer = new byte[lenght];
             mInput.read(buffer);
@@ -83,7 +83,7 @@ public class PicUtils {
         return Result;
     }
 
-    public static Drawable loadImageFromAsserts(Context mActivity,int type) {
+    public static Drawable loadImageFromAsserts(Context context,int type) {
         try {
             String name = "";
             if (type == 4) {
@@ -97,37 +97,31 @@ public class PicUtils {
             } else {
                 name = "uniplayad_close.png";
             }
-            InputStream in = mActivity.getResources().getAssets().open(name);
+            InputStream in = context.getResources().getAssets().open(name);
             Drawable d = Drawable.createFromStream(in, null);
             in.close();
             return d;
         } catch (IOException e) {
-            if (e != null)
-                SDKLog.e("get close png erro from IOException", e);
+            SDKLog.e("get close png erro from IOException", e);
         } catch (OutOfMemoryError e) {
-            if (e != null)
-                SDKLog.e("get close png erro from OutOfMemoryError ", e);
+            SDKLog.e("get close png erro from OutOfMemoryError ", e);
         } catch (Exception e) {
-            if (e != null)
-                SDKLog.e("get close png erro from Exception"+e);
+            SDKLog.e("get close png erro from Exception"+e);
         }
         return null;
     }
-    public static Drawable loadImageFromAsserts(Context mActivity, String filename) {
+    public static Drawable loadImageFromAsserts(Context context, String filename) {
         try {
-            InputStream in = mActivity.getResources().getAssets().open(filename);
+            InputStream in = context.getResources().getAssets().open(filename);
             Drawable d = Drawable.createFromStream(in, null);
             in.close();
             return d;
         } catch (IOException e) {
-            if (e != null)
-                e.printStackTrace();
+            e.printStackTrace();
         } catch (OutOfMemoryError e) {
-            if (e != null)
-                e.printStackTrace();
+            e.printStackTrace();
         } catch (Exception e) {
-            if (e != null)
-                e.printStackTrace();
+            e.printStackTrace();
         }
         return null;
     }
